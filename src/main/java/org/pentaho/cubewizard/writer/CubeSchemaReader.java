@@ -1,0 +1,151 @@
+package org.pentaho.cubewizard.writer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import nu.xom.Builder;
+import nu.xom.Document;
+import nu.xom.Element;
+import nu.xom.Elements;
+import nu.xom.ParsingException;
+import nu.xom.ValidityException;
+
+import org.pentaho.cubewizard.ui.DimensionType;
+import org.pentaho.cubewizard.ui.MeasureType;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+/**
+ * Builds a tree from a schema file: a root DimensionType holding dimensions, which hold
+ * hierarchies, which hold a chain of levels. Measures and levels are also kept in flat lists.
+ */
+public class CubeSchemaReader {
+
+  ArrayList measureList = new ArrayList();
+
+  ArrayList availableLevels = new ArrayList();
+
+  DimensionType rootDim = new DimensionType();
+
+  /**
+   * Lists are never cleared, so a second call adds to what earlier calls read. Parse and I/O
+   * errors are only printed and leave the results unchanged.
+   */
+  public void readXML(String xmlFileName) {
+
+    Builder parser = createParser();
+    try {
+      Document doc = parser.build(new File(xmlFileName));
+      Element rootElem = doc.getRootElement();
+
+      // the first child of the schema is taken as the cube
+      Elements childElems = rootElem.getChildElements();
+      // A root with no child elements makes get(0) throw IndexOutOfBoundsException, which the
+      // catches below do not handle.
+      Element cubeElem = childElems.get(0);
+
+      createDimensionList(cubeElem.getChildElements());
+
+    } catch (ValidityException ex) {
+      ex.printStackTrace();
+    } catch (ParsingException ex) {
+      ex.printStackTrace();
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  // parser that does not resolve external entities or DTDs
+  private Builder createParser() {
+    try {
+      XMLReader reader = XMLReaderFactory.createXMLReader();
+      reader.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+      reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+      reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+      return new Builder(reader);
+    } catch (SAXException ex) {
+      // If the reader cannot be created or refuses a feature, a default Builder without these
+      // settings is used.
+      return new Builder();
+    }
+  }
+
+  private void createDimensionList(Elements childElems) {
+    //CHECKSTYLE IGNORE EmptyForIteratorPadCheck FOR NEXT 1 LINE
+    for (int i = 0; i < childElems.size(); i++) {
+      Element elem = childElems.get(i);
+      if (elem.getLocalName().equals(CubeSchemaConstants.ELEM_DIMENSION)) {
+        DimensionType dim = createDimension(elem);
+        dim.setDimension(true);
+        rootDim.add(dim);
+        createHierarchyList(elem.getChildElements(), dim);
+      } else if (elem.getLocalName().equals(CubeSchemaConstants.ELEM_MEASURE)) {
+        measureList.add(createMeasure(elem));
+      }
+    }
+  }
+
+  private void createHierarchyList(Elements childElems, DimensionType parDim) {
+    //CHECKSTYLE IGNORE EmptyForIteratorPadCheck FOR NEXT 1 LINE
+    for (int i = 0; i < childElems.size(); i++) {
+      Element elem = childElems.get(i);
+      if (elem.getLocalName().equals(CubeSchemaConstants.ELEM_HIERARCHY)) {
+        DimensionType dim = createDimension(elem);
+        dim.setHierarchy(true);
+        parDim.add(dim);
+        createLevelList(elem.getChildElements(), dim);
+      }
+    }
+  }
+
+  // each level is nested under the level before it
+  private void createLevelList(Elements childElems, DimensionType hierarDim) {
+    DimensionType parDim = hierarDim;
+    //CHECKSTYLE IGNORE EmptyForIteratorPadCheck FOR NEXT 1 LINE
+    for (int i = 0; i < childElems.size(); i++) {
+      Element elem = childElems.get(i);
+      if (elem.getLocalName().equals(CubeSchemaConstants.ELEM_LEVEL)) {
+        DimensionType levelDim = createDimension(elem);
+        parDim.add(levelDim);
+        // Levels Year, Quarter, Month in one hierarchy become hierarchy > Year > Quarter > Month,
+        // and availableLevels gets all three in that order.
+        parDim = levelDim;
+        availableLevels.add(levelDim);
+      }
+    }
+  }
+
+  private DimensionType createDimension(Element dimElem) {
+    // A missing name attribute gives a null name.
+    DimensionType dimObj = new DimensionType(dimElem.getAttributeValue(CubeSchemaConstants.ATTRIB_NAME));
+    return dimObj;
+  }
+
+  private MeasureType createMeasure(Element measureElem) {
+    MeasureType measureObj = new MeasureType();
+    measureObj.setSourceField(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_COLUMN));
+    measureObj.setSummarizeBy(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_AGGREGATOR));
+    measureObj.setTypeName(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_DATATYPE));
+    measureObj.setFormat(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_FORMATSTRING));
+    // Marked completed even when attributes are absent and their fields are null.
+    measureObj.setCompleted(true);
+    return measureObj;
+  }
+
+  /**
+   * These getters return the live objects, so changes made by the caller show up here.
+   */
+  public ArrayList getMeasureList() {
+    return measureList;
+  }
+
+  public DimensionType getRootDimension() {
+    return rootDim;
+  }
+
+  public ArrayList getAvailableLevels() {
+    return availableLevels;
+  }
+}
