@@ -14,6 +14,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
+import org.pentaho.cubewizard.ui.Messages;
 import org.pentaho.cubewizard.ui.actions.LaunchSchemaBuilderAction;
 
 /**
@@ -102,8 +103,9 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
         menuBar.add(fileMenu);
         menuBar.add(windowMenu);
-        // Only the new-cube action is placed in the File menu.
+        // The new-cube and open-cube actions lead the File menu.
         fileMenu.add(schemaBuilderAction);
+        fileMenu.add(openSchemaBuilderAction);
         fileMenu.add(new Separator());
         fileMenu.add(closeAction);
         fileMenu.add(closeAllAction);

@@ -73,9 +73,10 @@ public class CubeWizardPreferencePage extends FieldEditorPreferencePage implemen
 	}
 
   /**
-   * Restoring defaults does nothing on this page
+   * Restores every field to its default
    */
 	public void performDefaults(){
+		super.performDefaults();
 	}
 	
 	/**

@@ -107,7 +107,7 @@ public class BuildDimensionsPage extends SchemaBuilderBasePage {
 		
 		// The descriptor is taken after drawing, so it includes the title. The GC is disposed
 		// before the image it draws on.
-		imageDescriptor = ImageDescriptor.createFromImage(image);
+		imageDescriptor = ImageDescriptor.createFromImageData(image.getImageData());
 		gc.dispose();
 		image.dispose();
 		font.dispose();
@@ -199,6 +199,7 @@ public class BuildDimensionsPage extends SchemaBuilderBasePage {
 											.getString("BuildDimensionsPage.ERROR_MSG_TITLE"),
 									Messages
 											.getString("BuildDimensionsPage.ERROR_MSG_SRC_FIELD_NOT_SELECTED"));
+					return;
 				}
 				
 				// A null target adds the dimension at the top level.
@@ -252,6 +253,7 @@ public class BuildDimensionsPage extends SchemaBuilderBasePage {
 											.getString("BuildDimensionsPage.ERROR_MSG_TITLE"),
 									Messages
 											.getString("BuildDimensionsPage.ERROR_MSG_SRC_FIELD_NOT_SELECTED"));
+					return;
 				}
 				
 				treeViewer.addDimensionType(target, data);
@@ -393,6 +395,7 @@ public class BuildDimensionsPage extends SchemaBuilderBasePage {
 			measureObj.setSourceField(level.getName());
 			listArr.add(measureObj);
 		}
+		propTblViewer.setAvailablePropertyColumns(listArr);
 		listViewer.refresh();
 
 	}

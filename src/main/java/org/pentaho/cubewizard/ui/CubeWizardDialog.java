@@ -90,7 +90,7 @@ public class CubeWizardDialog extends PentahoWizardDialog {
 			} else {
 				// The measure page's array is copied into a new, growable list, so the dimension
 				// page does not hold the measure page's array.
-				launchWizard.buildDimPage.setRelationalColumns(new ArrayList<String>(Arrays.<String> asList(launchWizard.selMeasurePage
+				launchWizard.buildDimPage.setRelationalColumns(new ArrayList<MeasureType>(Arrays.<MeasureType> asList(launchWizard.selMeasurePage
 						.getRelationalColumns())));
 			}
 		} else if (nextPage == launchWizard.saveSchemaPage) {

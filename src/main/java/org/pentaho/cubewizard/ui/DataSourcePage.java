@@ -161,7 +161,7 @@ public class DataSourcePage extends SchemaBuilderBasePage {
     int x = Integer.parseInt(Messages.getString("label-x"));
     int y = Integer.parseInt(Messages.getString("label-y"));
     gc.drawText(Messages.getString("DataSourcePage.TITLE"),x,y,true);
-    imageDescriptor = ImageDescriptor.createFromImage(image);
+    imageDescriptor = ImageDescriptor.createFromImageData(image.getImageData());
     // The GC, the base image and the font were all created in this method, so they are released
     // here once the descriptor has been made.
     gc.dispose();

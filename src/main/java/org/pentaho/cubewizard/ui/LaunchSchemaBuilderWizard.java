@@ -62,9 +62,9 @@ public class LaunchSchemaBuilderWizard extends Wizard implements INewWizard {
   }
 
   public boolean performFinish() {
-  	// prompt the user for a schema name and description
+  	// ask where the schema is saved; OK stores it in the saveLocationPreference read below
   	SaveSchemaDialog dlg = new SaveSchemaDialog(getShell());
-  	// Cancelling the name dialog returns false, which keeps the wizard open and writes no files.
+  	// Cancelling the dialog returns false, which keeps the wizard open and writes no files.
   	int result = dlg.open();
   	if(result == Window.CANCEL)
   		return false;
@@ -161,6 +161,7 @@ public class LaunchSchemaBuilderWizard extends Wizard implements INewWizard {
       // has its controls.
       if (startingPage == selMeasurePage && newSchemaPage.isExistingSchema()) {
           newSchemaPage.parseXML(fileName);
+          selMeasurePage.setSchema(newSchemaPage.getCubeSchemaReader());
       }
   }
   /**

@@ -84,7 +84,7 @@ public class MeasuresPage extends SchemaBuilderBasePage implements SelectionList
 		int x = Integer.parseInt(Messages.getString("label-x"));
 		int y = Integer.parseInt(Messages.getString("label-y"));
 		gc.drawText(Messages.getString("SelectMeasurePage.TITLE"), x, y, true);
-		imageDescriptor = ImageDescriptor.createFromImage(image);
+		imageDescriptor = ImageDescriptor.createFromImageData(image.getImageData());
 		gc.dispose();
 		image.dispose();
 		font.dispose();
@@ -469,6 +469,7 @@ public class MeasuresPage extends SchemaBuilderBasePage implements SelectionList
 		ArrayList measureArr = cubeSchemaReader.getMeasureList();
 		this.setPageComplete(measureArr.size() > 0);
 		ArrayList measureList = new ArrayList(cubeSchemaReader.getMeasureList());
+		measuresTable.cubeMeasures = measureList;
 		measuresTable.setInput(measureList);
 	}
 	

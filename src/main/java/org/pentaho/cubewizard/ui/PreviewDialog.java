@@ -143,23 +143,11 @@ public class PreviewDialog extends Dialog {
 			// Splits the publish location into a solution (first segment) and a path (the rest,
 			// without a trailing slash). For example, "/samples/analysis/" gives solution
 			// "samples" and path "analysis", and "samples/a/b" gives "samples" and "a/b".
-			if (publishLocation.startsWith("/")) {
-				solutionStr = publishLocation.substring(1);
-				// With no '/' after the solution name, indexOf returns -1 and substring throws;
-				// the catch below then leaves the browser without a page.
-				solutionStr = solutionStr.substring(0, solutionStr.indexOf("/"));
-			} else {
-				solutionStr = publishLocation.substring(0, publishLocation.indexOf("/"));
-			}
-
-			if (publishLocation.endsWith("/")) {
-				// The +1 skips the slash that follows the solution name.
-				pathStr = publishLocation
-						.substring(publishLocation.indexOf(solutionStr) + solutionStr.length() + 1, publishLocation.length() - 1);
-			} else {
-				pathStr = publishLocation.substring(publishLocation.indexOf(solutionStr) + solutionStr.length() + 1, publishLocation
-						.length());
-			}
+			// A location of one segment ("samples/", "/samples") gives an empty path.
+			String location = publishLocation.replaceAll("^/|/$", "");
+			int slash = location.indexOf("/");
+			solutionStr = slash < 0 ? location : location.substring(0, slash);
+			pathStr = slash < 0 ? "" : location.substring(slash + 1);
 
 			// Parameters are appended with '&', so the preference value is expected to already
 			// carry a query string; the action is the cube name plus ".xaction".

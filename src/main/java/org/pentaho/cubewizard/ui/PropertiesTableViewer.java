@@ -167,7 +167,7 @@ public class PropertiesTableViewer extends TableViewer implements ISelectionChan
 		if ((dimInput != null) && (!(dimInput.isDimension()) && !(dimInput.isHierarchy()))) {
 			IStructuredSelection sel = (IStructuredSelection) getSelection();
 
-			if (sel != null) {
+			if (!sel.isEmpty()) {
 				IPropertyDescriptor propDesc = (IPropertyDescriptor) sel.getFirstElement();
 
 				dimInput.removeProperty(propDesc); // remove the property

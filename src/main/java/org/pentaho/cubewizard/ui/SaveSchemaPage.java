@@ -116,7 +116,7 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
         int x = Integer.parseInt(Messages.getString("label-x")); //$NON-NLS-1$
         int y = Integer.parseInt(Messages.getString("label-y")); //$NON-NLS-1$
         gc.drawText(Messages.getString("SaveSchemaPage.TITLE"), x, y, true); //$NON-NLS-1$
-        imageDescriptor = ImageDescriptor.createFromImage(image);
+        imageDescriptor = ImageDescriptor.createFromImageData(image.getImageData());
         gc.dispose();
         image.dispose();
         font.dispose();

@@ -126,6 +126,7 @@ public class CubeSchemaReader {
   private MeasureType createMeasure(Element measureElem) {
     MeasureType measureObj = new MeasureType();
     measureObj.setSourceField(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_COLUMN));
+    measureObj.setDataFieldName(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_NAME));
     measureObj.setSummarizeBy(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_AGGREGATOR));
     measureObj.setTypeName(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_DATATYPE));
     measureObj.setFormat(measureElem.getAttributeValue(CubeSchemaConstants.ATTRIB_FORMATSTRING));

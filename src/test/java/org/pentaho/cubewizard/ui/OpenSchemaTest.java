@@ -1,0 +1,75 @@
+package org.pentaho.cubewizard.ui;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pentaho.cubewizard.Dialogs;
+import org.pentaho.cubewizard.InWorkbench;
+
+@RunWith(InWorkbench.class)
+public class OpenSchemaTest {
+
+	/** Saves a cube the way Finish does, into a new folder, and returns its schema file. */
+	private static File savedCube() throws Exception {
+		File location = Files.createTempDirectory("saved").toFile();
+		CubeWizardDialog dialog = WizardTesting.toSavePage();
+		WizardTesting.wizard(dialog).newSchemaPage.cubeDesc = "Sales by region";
+		Dialogs.whenShellOpens(save -> {
+			Dialogs.find(save, Text.class, t -> true).setText(location.getPath());
+			Dialogs.press(save, IDialogConstants.OK_LABEL);
+		});
+		Dialogs.press(dialog.getShell(), Messages.getString("CubeWizardDialog.FINISH"));
+		return new File(location, "Sales/Sales.mondrian.xml");
+	}
+
+	@Test
+	public void openedSchemaShowsItsMeasuresAndDimensionsAndFinishesAgain() throws Exception {
+		File schema = savedCube();
+		CubeWizardDialog dialog = WizardTesting.open(new LaunchSchemaBuilderWizard(false, schema.getPath()));
+		Shell shell = dialog.getShell();
+		LaunchSchemaBuilderWizard wizard = WizardTesting.wizard(dialog);
+		assertSame(wizard.selMeasurePage, dialog.getCurrentPage());
+		assertEquals(1, wizard.selMeasurePage.getMeasures().length);
+		assertEquals("SUM of sales.amount", wizard.selMeasurePage.getMeasures()[0].getDataFieldName());
+		assertEquals("Sales by region", wizard.newSchemaPage.getCubeDesc());
+		assertEquals("ShopDS", wizard.newSchemaPage.dsi.getName());
+
+		Dialogs.press(shell, Messages.getString("CubeWizardDialog.NEXT"));
+		DimensionType dim = (DimensionType) wizard.buildDimPage.getDimensions().getDimensionList().get(0);
+		assertEquals("Region", dim.getName());
+		DimensionType hierarchy = (DimensionType) dim.getDimensionList().get(0);
+		DimensionType level = (DimensionType) hierarchy.getDimensionList().get(0);
+		assertEquals("region.country", level.getName());
+		wizard.buildDimPage.treeViewer.setSelection(new StructuredSelection(level));
+		assertSame(level, wizard.buildDimPage.propTblViewer.getInput());
+
+		File location = Files.createTempDirectory("again").toFile();
+		Dialogs.press(shell, Messages.getString("CubeWizardDialog.NEXT"));
+		Dialogs.whenShellOpens(save -> {
+			Dialogs.find(save, Text.class, t -> true).setText(location.getPath());
+			Dialogs.press(save, IDialogConstants.OK_LABEL);
+		});
+		Dialogs.press(shell, Messages.getString("CubeWizardDialog.FINISH"));
+		assertTrue(shell.isDisposed());
+		assertTrue(new File(location, "Sales/Sales.mondrian.xml").isFile());
+	}
+
+	@Test
+	public void openXMLEditorListsTheFileInTheSchemaFileView() {
+		new LaunchSchemaBuilderWizard(false, "x").openXMLEditor("/tmp/cubes/Sales/Sales.mondrian.xml");
+		Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		List list = Dialogs.find(window, List.class, l -> Arrays.asList(l.getItems()).contains("/tmp/cubes/Sales/Sales.mondrian.xml"));
+		assertNotNull(list);
+	}
+}
