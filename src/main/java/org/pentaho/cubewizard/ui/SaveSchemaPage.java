@@ -478,7 +478,6 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
             int leftMargin = dpi.x + trim.x; // one inch from left side of paper
             int topMargin = dpi.y / 2 + trim.y; // one-half inch from top edge of paper
             GC gc = new GC(printer);
-            Font font = gc.getFont();
 
             if (printer.startPage()) {
                 gc.setBackground(white);
@@ -486,7 +485,7 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
 
                 String xmlString = srcViewer.getDocument().get();
                 Point extent = gc.stringExtent(xmlString);
-                printXML(gc, xmlString, leftMargin, topMargin, font.getFontData()[0].getHeight());
+                printXML(gc, xmlString, leftMargin, topMargin, gc.getFontMetrics().getHeight());
                 gc.setForeground(red);
                 // Frames the extent of the whole string in red, starting at the same top-left as
                 // the text.
