@@ -57,13 +57,10 @@ public class QueryModel {
 		addJoins(clauses.group(3), joins);
 		from.addAll(joins);
 
-		// an unqualified column belongs to the only table, when there is just one
 		List<Object> select = new ArrayList<Object>();
 		for (String item : clauses.group(1).split(",")) {
 			String expr = item.trim().split("(?i)\\s+(AS\\s+)?")[0];
 			QueryTokens.Column column = column(expr);
-			if (column == null && expr.matches("\\w+") && from.size() == 1)
-				column = new QueryTokens.Column((QueryTokens.Table) from.get(0), expr);
 			select.add(column != null ? column : item.trim());
 		}
 		queryExpression = new QueryExpression(new QuerySpecification(select.toArray(), from.toArray()));

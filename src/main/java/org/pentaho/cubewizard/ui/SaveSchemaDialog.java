@@ -1,11 +1,8 @@
 package org.pentaho.cubewizard.ui;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyEvent;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -54,11 +51,6 @@ public class SaveSchemaDialog extends Dialog {
 		gridData.widthHint = 300;
 		saveLocationTxt.setLayoutData(gridData);
 		saveLocationTxt.setText(CubeWizardPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.P_SAVE_LOCATION));
-		saveLocationTxt.addModifyListener(new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
-				getButton(IDialogConstants.OK_ID).setEnabled(saveLocationTxt.getText().trim().length() > 0);
-			}
-		});
 
 		gridData = new GridData(SWT.RIGHT, SWT.NONE, false, false);
 		PentahoSWTButton browseBtn = new PentahoSWTButton(composite, SWT.NONE, gridData, PentahoSWTButton.NORMAL, Messages
@@ -73,14 +65,6 @@ public class SaveSchemaDialog extends Dialog {
 			}
 		});
 		return composite;
-	}
-
-	/**
-	 * OK stays disabled while the location is empty.
-	 */
-	protected void createButtonsForButtonBar(Composite parent) {
-		super.createButtonsForButtonBar(parent);
-		getButton(IDialogConstants.OK_ID).setEnabled(saveLocationTxt.getText().trim().length() > 0);
 	}
 
 	protected void okPressed() {

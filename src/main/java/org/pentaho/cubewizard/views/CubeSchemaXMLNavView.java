@@ -24,14 +24,9 @@ public class CubeSchemaXMLNavView extends ViewPart {
 		viewer.setInput(schemaFiles);
 	}
 
-	/**
-	 * A file already listed is not listed twice.
-	 */
 	public void addSchemaFile(String fileName) {
-		if (!schemaFiles.contains(fileName)) {
-			schemaFiles.add(fileName);
-			viewer.refresh();
-		}
+		schemaFiles.add(fileName);
+		viewer.refresh();
 	}
 
 	public void setFocus() {
