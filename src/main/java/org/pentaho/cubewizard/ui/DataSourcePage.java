@@ -242,15 +242,15 @@ public class DataSourcePage extends SchemaBuilderBasePage {
           public void widgetSelected(SelectionEvent e) {
             JDBCPanel jdbcPanel = new JDBCPanel(320,360,Messages.getString("DataSourcePage.ADD_JNDI_CONNECTION"));           
             if(jdbcPanel.open()){
-              dsi = jdbcPanel.getDataSourceInfo();
+              DataSourceInfo newDsi = jdbcPanel.getDataSourceInfo();
               // Only an entry with a non-empty name is saved. Otherwise a message box opens and
               // nothing is stored.
-              if(dsi.getName()!=null && !dsi.getName().equals("")){
-                DataStoreManager.dataSourceAdmin.saveDataSource(dsi, true);
+              if(newDsi.getName()!=null && !newDsi.getName().equals("")){
+                DataStoreManager.dataSourceAdmin.saveDataSource(newDsi, true);
                 // Reloads all names and then selects the new one. The programmatic selection fires
                 // the selection listener, which sets dsi and marks the page complete.
                 viewer.setInput(dataMgr.getJNDINames());
-                viewer.setSelection(new StructuredSelection(dsi.getName()),true);
+                viewer.setSelection(new StructuredSelection(newDsi.getName()),true);
                 viewer.getControl().forceFocus();
               }else{
                 PentahoSWTMessageBox mb = new PentahoSWTMessageBox("","",320,50);

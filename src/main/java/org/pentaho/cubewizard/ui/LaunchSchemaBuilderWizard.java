@@ -96,6 +96,7 @@ public class LaunchSchemaBuilderWizard extends Wizard implements INewWizard {
     cubeSchemaWriter.createCubeSchema(saveDir.getPath(),newSchemaPage.getCubeName(),dimTypeObj);
     cubeSchemaWriter.createXActionPropertyFile (saveDir.getPath(), newSchemaPage.getCubeName(), newSchemaPage.getCubeName(), newSchemaPage.getCubeDesc());
     cubeSchemaWriter.createXActionFile (saveDir.getPath(), publishLocation, newSchemaPage.getCubeName(), newSchemaPage.dsi.getName());
+    openXMLEditor(new File(saveDir, newSchemaPage.getCubeName() + ".mondrian.xml").getPath());
     return true;
   }
   /**

@@ -461,11 +461,12 @@ public class MeasuresPage extends SchemaBuilderBasePage implements SelectionList
 	/**
 	 * Loads measures from an existing schema. The table gets its own list, so adding or removing
 	 * rows does not change the reader's list, though the MeasureType objects are shared. The fact
-	 * table combo is left as it is.
+	 * table combo is left as it is. The joins are the keys that the schema gives.
 	 */
 	public void setSchema(CubeSchemaReader cubeSchemaReader){
 		relationalColumns.clear();
 		relationalJoins.clear();
+		relationalJoins.addAll(cubeSchemaReader.getJoinList());
 		ArrayList measureArr = cubeSchemaReader.getMeasureList();
 		this.setPageComplete(measureArr.size() > 0);
 		ArrayList measureList = new ArrayList(cubeSchemaReader.getMeasureList());

@@ -25,7 +25,9 @@ public class CubeSchemaXMLNavView extends ViewPart {
 	}
 
 	public void addSchemaFile(String fileName) {
-		schemaFiles.add(fileName);
+		// a cube saved again is listed once
+		if (!schemaFiles.contains(fileName))
+			schemaFiles.add(fileName);
 		viewer.refresh();
 	}
 

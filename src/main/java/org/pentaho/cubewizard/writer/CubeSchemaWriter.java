@@ -66,8 +66,9 @@ public class CubeSchemaWriter implements CubeSchemaConstants {
 
 	/**
 	 * A dimension whose levels lie in the fact table has no keys and no table of its own. Otherwise
-	 * its foreign key is the fact table's side of the join to its first table; levels over several
-	 * tables get those tables joined in the order the levels name them.
+	 * its foreign key is the fact table's side of the join to the first of its tables that is joined
+	 * to the fact table; levels over several tables get those tables joined from that one, each
+	 * table followed by the one joined to it.
 	 */
 	private Element dimension(DimensionType dim, String factTable, Join[] joins) {
 		Element dimElem = element(ELEM_DIMENSION, ATTRIB_NAME, dim.getName());
@@ -81,6 +82,14 @@ public class CubeSchemaWriter implements CubeSchemaConstants {
 					tableSet.add(level.getTblName());
 			}
 			List<String> tables = new ArrayList<String>(tableSet);
+			for (int i = 0; i < tables.size(); i++) {
+				for (int j = i; j < tables.size(); j++) {
+					if (keys(joins, i == 0 ? factTable : tables.get(i - 1), tables.get(j)) != null) {
+						tables.add(i, tables.remove(j));
+						break;
+					}
+				}
+			}
 			boolean onFactTable = tables.isEmpty() || (tables.size() == 1 && tables.get(0).equalsIgnoreCase(factTable));
 
 			Element hierElem = element(ELEM_HIERARCHY, ATTRIB_NAME, hierarchy.getName(), ATTRIB_HAS_ALL, (String) hierarchy

@@ -65,7 +65,7 @@ public class NewCubeSchemaPageTest {
 	}
 
 	@Test
-	public void addingWithoutNameShowsMessageAndStoresNothing() {
+	public void addingWithoutNameShowsMessageStoresNothingAndSelectsNothing() {
 		CubeWizardDialog dialog = WizardTesting.openNewCube();
 		try {
 			boolean[] shown = { false };
@@ -79,6 +79,8 @@ public class NewCubeSchemaPageTest {
 			Dialogs.press(dialog.getShell(), Messages.getString("DataSourcePage.ADD"));
 			assertTrue(shown[0]);
 			assertTrue(DataStoreManager.dataSourceAdmin.listDataSources().isEmpty());
+			WizardTesting.wizard(dialog).newSchemaPage.cubeNameTxt.setText("Sales");
+			assertFalse("the rejected data source does not count", WizardTesting.wizard(dialog).newSchemaPage.isPageComplete());
 		} finally {
 			dialog.close();
 		}

@@ -10,6 +10,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
@@ -60,7 +61,7 @@ public class SaveSchemaPageTest {
 	}
 
 	@Test
-	public void finishAsksTheLocationAndWritesTheThreeFiles() throws Exception {
+	public void finishAsksTheLocationWritesTheThreeFilesAndListsTheSchema() throws Exception {
 		File location = Files.createTempDirectory("cubes").toFile();
 		CubeWizardDialog dialog = WizardTesting.toSavePage();
 		Shell shell = dialog.getShell();
@@ -80,6 +81,9 @@ public class SaveSchemaPageTest {
 		assertTrue(action, action.contains("solution:/samples/analysis/Sales.mondrian.xml"));
 		assertTrue(action, action.contains("<jndi>ShopDS</jndi>"));
 		assertEquals(location.getPath(), CubeWizardPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.P_SAVE_LOCATION));
+		String schema = new File(cubeDir, "Sales.mondrian.xml").getPath();
+		Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		assertNotNull("listed in the schema file view", Dialogs.find(window, List.class, l -> Arrays.asList(l.getItems()).contains(schema)));
 	}
 
 	private static String publish(CubeWizardDialog dialog, String password) {

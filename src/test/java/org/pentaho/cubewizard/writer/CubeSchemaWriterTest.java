@@ -105,7 +105,7 @@ public class CubeSchemaWriterTest {
 		reader.readXML(new File(dir, "Shop.mondrian.xml").getPath());
 		assertEquals(2, reader.getMeasureList().size());
 		MeasureType total = (MeasureType) reader.getMeasureList().get(0);
-		assertEquals("Total amount sum Numeric", total.getDataFieldName() + " " + total.getSourceField() + " " + total.getSummarizeBy() + " " + total.getTypeName());
+		assertEquals("Total amount SUM Numeric", total.getDataFieldName() + " " + total.getSourceField() + " " + total.getSummarizeBy() + " " + total.getTypeName());
 		DimensionType readRegion = (DimensionType) reader.getRootDimension().getDimensionList().get(0);
 		assertEquals("Region", readRegion.getName());
 		assertEquals("Region", ((DimensionType) readRegion.getDimensionList().get(0)).getName());
@@ -114,7 +114,7 @@ public class CubeSchemaWriterTest {
 	}
 
 	@Test
-	public void levelsOverTwoTablesJoinThoseTables() {
+	public void levelsOverTwoTablesJoinThoseTablesFromTheOneJoinedToTheFactTable() {
 		DimensionType root = new DimensionType();
 		DimensionType city = dimension(root, "Place", "region", "region.name");
 		DimensionType country = new DimensionType("country.name", new ArrayList<MeasureType>());
@@ -132,5 +132,21 @@ public class CubeSchemaWriterTest {
 		assertEquals("country_code country code", join.getAttributeValue("leftKey") + " " + join.getAttributeValue("rightAlias") + " "
 				+ join.getAttributeValue("rightKey"));
 		assertEquals("country", hierarchy.getChildElements("Level").get(1).getAttributeValue("table"));
+
+		// top-down: region.country > store.state, where store is joined to the fact table and region to store
+		root = new DimensionType();
+		DimensionType state = new DimensionType("store.state", new ArrayList<MeasureType>());
+		state.setTblName("store");
+		dimension(root, "Geography", "region", "region.country").add(state);
+		joins = new Join[] { new Join(new Column(new Table(null, "sales"), "store_id"), new Column(new Table(null, "store"), "id")),
+				new Join(new Column(new Table(null, "store"), "region_id"), new Column(new Table(null, "region"), "id")) };
+		writer.getXMLString("Shop", root, new MeasureType[] { measure("sales.amount", Types.DECIMAL, "SUM", "Total") }, joins);
+		Element geography = writer.getXmlDocument().getRootElement().getFirstChildElement("Cube").getFirstChildElement("Dimension");
+		hierarchy = geography.getFirstChildElement("Hierarchy");
+		assertEquals("store_id id store", geography.getAttributeValue("foreignKey") + " " + hierarchy.getAttributeValue("primaryKey") + " "
+				+ hierarchy.getAttributeValue("primaryKeyTable"));
+		join = hierarchy.getFirstChildElement("Join");
+		assertEquals("region_id region id store", join.getAttributeValue("leftKey") + " " + join.getAttributeValue("rightAlias") + " "
+				+ join.getAttributeValue("rightKey") + " " + join.getFirstChildElement("Table").getAttributeValue("name"));
 	}
 }
