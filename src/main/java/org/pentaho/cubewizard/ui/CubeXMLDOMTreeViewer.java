@@ -66,12 +66,12 @@ public class CubeXMLDOMTreeViewer extends TreeViewer {
 		Document input;
 
 		public Object[] getChildren(final Object parentElement) {
-			final int arrLen = ((Node) parentElement).getChildCount();
-			final Object[] arr = new Object[arrLen];
+			final Elements childElems = ((Element) parentElement).getChildElements();
+			final Object[] arr = new Object[childElems.size()];
 
-			// Every child node is returned in document order, not only elements.
-			for (int i = 0; i < arrLen; i++)
-				arr[i] = ((Node) parentElement).getChild(i);
+			// Only child elements are returned, in document order; text and comments are skipped.
+			for (int i = 0; i < childElems.size(); i++)
+				arr[i] = childElems.get(i);
 
 			return arr;
 		}
@@ -81,7 +81,7 @@ public class CubeXMLDOMTreeViewer extends TreeViewer {
 		}
 
 		public boolean hasChildren(final Object element) {
-			return ((Node) element).getChildCount() > 0 ? true : false;
+			return ((Element) element).getChildElements().size() > 0 ? true : false;
 		}
 
 		/**

@@ -355,8 +355,10 @@ public class DataSourcePage extends SchemaBuilderBasePage {
     if(jdbcPanel.open()){
       editDsi = jdbcPanel.getDataSourceInfo();
       if(editDsi != null && editDsi.getName()!=null && !editDsi.getName().equals("")){
-        // The old entries are deleted before the edited one is saved. Reversing the order would
-        // delete the entry just saved whenever the name is unchanged.
+        // The edited entry's old one is deleted before the edited one is saved; the other
+        // selected entries stay. Reversing the order would delete the entry just saved whenever
+        // the name is unchanged.
+        viewer.setSelection(selArr.length == 0 ? sel : new StructuredSelection(selArr[selArr.length - 1]));
         removeSelectedJNDIEntries();
         DataStoreManager.dataSourceAdmin.saveDataSource(editDsi, true);
         viewer.setInput(editDataMgr.getJNDINames());

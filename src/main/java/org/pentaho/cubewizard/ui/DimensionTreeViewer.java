@@ -162,8 +162,8 @@ public class DimensionTreeViewer extends TreeViewer {
 			if(currTarget!=null)
 			{
 				DimensionType parent = (DimensionType)currTarget;
-				// a dimension's name is compared through its first hierarchy
-				if(parent.isDimension())
+				// a dimension's name is compared through its first hierarchy, if it still has one
+				if(parent.isDimension() && parent.getDimensionList().size() > 0)
 				{
 					List childList = parent.getDimensionList();
 					parent = (DimensionType)childList.get(0);

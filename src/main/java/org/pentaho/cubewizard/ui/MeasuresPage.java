@@ -422,15 +422,16 @@ public class MeasuresPage extends SchemaBuilderBasePage implements SelectionList
 			String catalog = schema==null?null:databaseMetaData.getConnection().getCatalog();
 
 			// Table and column names act as JDBC patterns, so '_' and '%' match any character.
-			// Only the first row found is used.
-			ResultSet rsColumns = databaseMetaData.getColumns(
+			// Only the first row found is used, and the result set is closed after it.
+			try (ResultSet rsColumns = databaseMetaData.getColumns(
 					catalog, schema,
-					tableName, columnName);
+					tableName, columnName)) {
 			
 			if (rsColumns.next())
 			{
 				// Position 5 is DATA_TYPE.
 				type = rsColumns.getInt(5); // JDBC specifies in this ResultSet that type is an int at position 5
+			}
 			}
 		}
 		catch(SQLException e)

@@ -1,5 +1,7 @@
 package org.pentaho.cubewizard.ui;
 
+import java.net.URLEncoder;
+
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.swt.SWT;
@@ -150,8 +152,10 @@ public class PreviewDialog extends Dialog {
 			pathStr = slash < 0 ? "" : location.substring(slash + 1);
 
 			// Parameters are appended with '&', so the preference value is expected to already
-			// carry a query string; the action is the cube name plus ".xaction".
-			previewURL += "&solution=" + solutionStr + "&path=" + pathStr + "&action=" + xactionStr;
+			// carry a query string; the action is the cube name plus ".xaction". Each value is
+			// URL-encoded.
+			previewURL += "&solution=" + URLEncoder.encode(solutionStr, "UTF-8") + "&path=" + URLEncoder.encode(pathStr, "UTF-8") + "&action="
+					+ URLEncoder.encode(xactionStr, "UTF-8");
 
 			previewBrowser.setUrl(previewURL);
 		} catch (Exception ex) {
@@ -183,6 +187,13 @@ public class PreviewDialog extends Dialog {
 		});
 
 		return composite;
+	}
+
+	@Override
+	public boolean close() {
+		labelFont.dispose();
+		textFont.dispose();
+		return super.close();
 	}
 
 }

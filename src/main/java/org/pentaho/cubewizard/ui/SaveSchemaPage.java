@@ -256,11 +256,13 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
                         BuildDimensionsPage dimensionsPage = launchSchemaPage.buildDimPage;
                         MeasuresPage measuresPage = launchSchemaPage.selMeasurePage;
 
-                        // createTempFile is used only to locate the system temp directory. Each
+                        // createTempFile, deleted at once, only locates the system temp directory. Each
                         // click builds a new "exportDir" folder with a random numeric suffix
                         // (possibly negative, e.g. "exportDir-4821…"), so listFiles() below picks
                         // up only what this publish writes.
-                        String tmpDir = File.createTempFile("tmp", "tmp").getParent() + File.separator + "exportDir" + new Random(System.currentTimeMillis()).nextLong(); //$NON-NLS-1$ //$NON-NLS-2$
+                        File tmpFile = File.createTempFile("tmp", "tmp"); //$NON-NLS-1$ //$NON-NLS-2$
+                        tmpFile.delete();
+                        String tmpDir = tmpFile.getParent() + File.separator + "exportDir" + new Random(System.currentTimeMillis()).nextLong(); //$NON-NLS-1$
                         
                         File locDir = new File(tmpDir);
                         locDir.mkdirs();
@@ -311,6 +313,10 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
                         } else {
                             rtn = PublisherUtil.publish(pubURL, pubLoc, locDir.listFiles(), publishDialog.publishPW, publishDialog.serverUID, publishDialog.serverPW);
                         }
+                        // The published files are not needed any more.
+                        for (File file : locDir.listFiles())
+                            file.delete();
+                        locDir.delete();
 
                         // Only a reply of exactly "3" after trimming counts as success. Any other
                         // reply shows the failure dialog and leaves the preview button disabled.
@@ -327,6 +333,7 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        MessageDialog.openError(getShell(), Platform.getProduct().getName(), Messages.getString("SaveSchemaPage.PUBLISH_FAILED")); //$NON-NLS-1$
                     }
                 }
             }

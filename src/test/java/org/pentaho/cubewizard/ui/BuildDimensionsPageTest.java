@@ -2,8 +2,16 @@ package org.pentaho.cubewizard.ui;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Constructor;
+
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +25,30 @@ public class BuildDimensionsPageTest {
 		return (DimensionType) node.getDimensionList().get(0);
 	}
 
+	/** Drops data onto the item as the drop target's listeners receive it at the end of a drag. */
+	private static void drop(DimensionTreeViewer viewer, TreeItem onto, Object data) throws Exception {
+		DropTarget target = (DropTarget) viewer.getTree().getData(DND.DROP_TARGET_KEY);
+		Class<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent", true, DropTarget.class.getClassLoader());
+		Constructor<?> create = dndEvent.getDeclaredConstructor();
+		create.setAccessible(true);
+		Event raw = (Event) create.newInstance();
+		raw.widget = target;
+		raw.item = onto;
+		raw.data = data;
+		raw.detail = DND.DROP_MOVE;
+		DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructor(dndEvent).newInstance(raw);
+		for (DropTargetListener listener : target.getDropListeners()) {
+			listener.dragEnter(event);
+			listener.drop(event);
+		}
+	}
+
 	@Test
 	public void buildsDimensionHierarchyAndLevelChainAndRemovesNodes() throws Exception {
 		CubeWizardDialog dialog = WizardTesting.toDimensionsPage();
 		try {
 			BuildDimensionsPage page = WizardTesting.wizard(dialog).buildDimPage;
+			assertEquals("the banner, not the missing-image square", 480, page.getImage().getBounds().width);
 			WizardTesting.addDimension(page, "region.country", "Region");
 			DimensionType dim = child(page.getDimensions());
 			DimensionType hierarchy = child(dim);
@@ -40,6 +67,14 @@ public class BuildDimensionsPageTest {
 
 			WizardTesting.press(page.getControl(), "<==");
 			assertEquals(0, level.size());
+			Object regionName = page.listViewer.getDimArr().get(2);
+			drop(page.treeViewer, page.treeViewer.getTree().getItem(0).getItem(0).getItem(0), regionName);
+			assertEquals("region.name", child(level).getName());
+
+			page.treeViewer.setSelection(new StructuredSelection(hierarchy));
+			WizardTesting.press(page.getControl(), "<==");
+			drop(page.treeViewer, page.treeViewer.getTree().getItem(0), regionName);
+			assertEquals("a dimension without a hierarchy takes no drop", 0, dim.size());
 			page.treeViewer.setSelection(new StructuredSelection(dim));
 			WizardTesting.press(page.getControl(), "<==");
 			assertEquals(0, page.getDimensions().size());

@@ -44,10 +44,12 @@ public class NewCubeSchemaPageTest {
 		assertTrue(page.isPageComplete());
 		assertTrue(WizardTesting.button(shell, Messages.getString("CubeWizardDialog.NEXT")).isEnabled());
 
-		select(table, "A");
-		Dialogs.whenShellOpens(panel -> WizardTesting.fill(panel, "A", "org.h2.Driver", "jdbc:h2:mem:changed"));
+		table.selectAll();
+		table.notifyListeners(SWT.Selection, new Event());
+		Dialogs.whenShellOpens(panel -> WizardTesting.fill(panel, "B", "org.h2.Driver", "jdbc:h2:mem:changed"));
 		Dialogs.press(shell, Messages.getString("DataSourcePage.EDIT"));
-		assertEquals("jdbc:h2:mem:changed", store.get("A").getUrl());
+		assertEquals("the last selected is edited, the other kept", "[A, B]", store.keySet().toString());
+		assertEquals("jdbc:h2:mem:changed", store.get("B").getUrl());
 		assertEquals(2, table.getItemCount());
 
 		select(table, "B");
