@@ -75,7 +75,7 @@ public class CubeWizardDialog extends PentahoWizardDialog {
 
 			// The connection is only used for a new schema. An existing schema takes its model
 			// from the parsed file instead.
-			final java.sql.Connection connection = launchWizard.sqlBuilderPage.queryBuilder.getConnection();
+			final Connection connection = launchWizard.sqlBuilderPage.queryBuilder.getConnection();
 
 			// The model is different for existing schema and new one.
 			if (launchWizard.newSchemaPage.isExistingSchema()) {
@@ -120,7 +120,7 @@ public class CubeWizardDialog extends PentahoWizardDialog {
 	@Override
 	protected void createButtonsForButtonBar(final Composite parent) {
 
-		final GridLayout layout = (org.eclipse.swt.layout.GridLayout) parent.getLayout();
+		final GridLayout layout = (GridLayout) parent.getLayout();
 		// One extra column is made for the composite that holds all four buttons in the inherited
 		// grid.
 		layout.numColumns++;

@@ -81,7 +81,7 @@ public class CubeXMLDOMTreeViewer extends TreeViewer {
 		}
 
 		public boolean hasChildren(final Object element) {
-			return ((Element) element).getChildElements().size() > 0 ? true : false;
+			return ((Element) element).getChildElements().size() > 0;
 		}
 
 		/**

@@ -205,7 +205,7 @@ public class MeasuresPage extends SchemaBuilderBasePage implements SelectionList
 		
 		// verticalSpan 2 on the list and the table lets the add button sit at the bottom of the
 		// first row and the remove button at the top of the second, between them.
-		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List)factTableList.getControl();
+		List list = (List)factTableList.getControl();
 		gridData = new GridData(GridData.FILL_BOTH);
 		gridData.verticalSpan = 2;
 		gridData.minimumWidth = 150;
