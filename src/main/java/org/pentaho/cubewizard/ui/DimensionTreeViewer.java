@@ -247,8 +247,8 @@ public class DimensionTreeViewer extends TreeViewer {
 
 		public Object[] getChildren(Object parentElement) {
 			if (parentElement instanceof DimensionType) {
-	    		DimensionType box = (DimensionType)parentElement;
-	    		return box.getDimensionList().toArray();
+	    		DimensionType dimension = (DimensionType)parentElement;
+	    		return dimension.getDimensionList().toArray();
 			}
 			return EMPTY_ARRAY;
 		}
@@ -299,21 +299,21 @@ public class DimensionTreeViewer extends TreeViewer {
 				addListenerTo((DimensionType)newInput);
 		}
 		
-		protected void removeListenerFrom(DimensionType box) {
-			box.removeListener(this);
-			Iterator iterator = box.getDimensionList().iterator();
+		protected void removeListenerFrom(DimensionType dimension) {
+			dimension.removeListener(this);
+			Iterator iterator = dimension.getDimensionList().iterator();
 			while (iterator.hasNext()) {
-	    		DimensionType aBox = (DimensionType)iterator.next();
-	    		removeListenerFrom(aBox);
+	    		DimensionType child = (DimensionType)iterator.next();
+	    		removeListenerFrom(child);
 			}
 		}
 		
-		protected void addListenerTo(DimensionType box) {
-			box.addListener(this);
-			Iterator iterator = box.getDimensionList().iterator();
+		protected void addListenerTo(DimensionType dimension) {
+			dimension.addListener(this);
+			Iterator iterator = dimension.getDimensionList().iterator();
 			while (iterator.hasNext()) {
-	    		DimensionType aBox = (DimensionType)iterator.next();
-	    		addListenerTo(aBox);
+	    		DimensionType child = (DimensionType)iterator.next();
+	    		addListenerTo(child);
 			}
 		}
 		

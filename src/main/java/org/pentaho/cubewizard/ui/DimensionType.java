@@ -89,14 +89,14 @@ public class DimensionType extends DimensionModel implements IPropertySource2{
 			addTableColProperties(propArr);
 	}
 	private static class Adder implements IDimensionModelVisitor{
-		public void visitDimensionType(DimensionType box, Object argument) {
-			((DimensionType)argument).addDimension(box);
+		public void visitDimensionType(DimensionType dimension, Object argument) {
+			((DimensionType)argument).addDimension(dimension);
 		}
 	}
 	private static class Remover implements IDimensionModelVisitor{
-		public void visitDimensionType(DimensionType box, Object argument) {
-			((DimensionType)argument).removeDimension(box);
-			box.addListener(NullDeltaListener.getSoleInstance());
+		public void visitDimensionType(DimensionType dimension, Object argument) {
+			((DimensionType)argument).removeDimension(dimension);
+			dimension.addListener(NullDeltaListener.getSoleInstance());
 		}
 	}
 	/**

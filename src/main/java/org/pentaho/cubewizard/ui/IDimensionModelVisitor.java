@@ -5,6 +5,6 @@ package org.pentaho.cubewizard.ui;
  */
 public interface IDimensionModelVisitor{
 	
-	void visitDimensionType(DimensionType box, Object argument);
+	void visitDimensionType(DimensionType dimension, Object argument);
 
 }

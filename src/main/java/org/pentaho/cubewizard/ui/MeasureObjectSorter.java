@@ -28,10 +28,10 @@ public class MeasureObjectSorter extends ViewerSorter {
 
         switch (criteria) {
         case SRC_FIELD:
-            result = compareDescriptions(measure1, measure2);
+            result = compareSourceFields(measure1, measure2);
             break;
         case AGG_FIELD:
-            result = compareOwners(measure1, measure2);
+            result = compareSummarizeBy(measure1, measure2);
             break;
         default:
             result = 0;
@@ -41,14 +41,14 @@ public class MeasureObjectSorter extends ViewerSorter {
     /**
      * Compares source field names using the sorter's collator.
      */
-    protected int compareDescriptions(MeasureType measure1,
+    protected int compareSourceFields(MeasureType measure1,
             MeasureType measure2) {
         return collator.compare(measure1.getSourceField(), measure2.getSourceField());
     }
     /**
      * Compares the summarize-by values using the collator.
      */
-    protected int compareOwners(MeasureType measure1, MeasureType measure2) {
+    protected int compareSummarizeBy(MeasureType measure1, MeasureType measure2) {
         return collator.compare(measure1.getSummarizeBy(), measure2.getSummarizeBy());
     }
     public int getCriteria() {

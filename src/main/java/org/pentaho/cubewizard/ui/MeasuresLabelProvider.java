@@ -38,21 +38,21 @@ public class MeasuresLabelProvider extends LabelProvider implements ITableLabelP
   public String getColumnText(Object element, int columnIndex) {
     String result = ""; //$NON-NLS-1$
 
-    MeasureType task = (MeasureType) element;
+    MeasureType measure = (MeasureType) element;
     // These indexes must follow the MeasuresTable column order that MeasureCellModifier also
     // relies on.
     switch (columnIndex) {
       case 0 : // Source Field
-        result = task.getSourceField();
+        result = measure.getSourceField();
         break;
       case 1 : // Summarize By
-        result = task.getSummarizeBy();
+        result = measure.getSummarizeBy();
         break;
       case 2 : // Format
-        result = task.getFormat();
+        result = measure.getFormat();
         break;
       case 3 : // Target Field
-        result = task.getDataFieldName();
+        result = measure.getDataFieldName();
         break;
       default :
         break;
