@@ -208,8 +208,8 @@ public class DimensionType extends DimensionModel implements IPropertySource2{
 		for(int i=0;i<colArr.size();i++)
 		{
 			MeasureType measureObj = (MeasureType)colArr.get(i);
-			String availableProperties = measureObj.getSourceField();
-			TextPropertyDescriptor propDesc =  new TextPropertyDescriptor(availableProperties,availableProperties);
+			String sourceField = measureObj.getSourceField();
+			TextPropertyDescriptor propDesc =  new TextPropertyDescriptor(sourceField,sourceField);
 			availablePropDescArr.add(propDesc);
 		}
 	}

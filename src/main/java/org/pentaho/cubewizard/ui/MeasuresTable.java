@@ -66,8 +66,7 @@ public class MeasuresTable extends TableViewer
         // AGG_FUNCS_ARRAY, while Format is an editable combo that also takes free text.
         editors[1] = new ComboBoxCellEditor(table, MeasureType.AGG_FUNCS_ARRAY, SWT.READ_ONLY);
         editors[2] = new ComboBoxCellEditor(table, MeasureType.FORMAT_ARRAY);
-        TextCellEditor textEditor = new TextCellEditor(table);
-        editors[3] = textEditor;
+        editors[3] = new TextCellEditor(table);
         setCellEditors(editors);
 
         // Create the cell modifier

@@ -188,7 +188,7 @@ public class PropertiesTableViewer extends TableViewer implements ISelectionChan
 		setColumnProperties(columnNames);
 
 		// Setup the Cell Editors for the table columns
-		CellEditor[] editors = new CellEditor[2];
+		CellEditor[] editors = new CellEditor[columnNames.length];
 		// The combo starts empty; its items are filled on each selection change. READ_ONLY limits
 		// the choice to the listed names.
 		editors[0] = new ComboBoxCellEditor(table, new String[] {}, SWT.READ_ONLY);
@@ -228,8 +228,7 @@ public class PropertiesTableViewer extends TableViewer implements ISelectionChan
 			// Getting the list of properties to populate the cell editor combobox
 			for (int i = 0; i < availablePropertyColumns.size(); i++) {
 				MeasureType measureObj = (MeasureType) availablePropertyColumns.get(i);
-				String availableProperties = measureObj.getSourceField();
-				items[i] = availableProperties;
+				items[i] = measureObj.getSourceField();
 			}
 
 			// Put the items to the combobox cell editor
