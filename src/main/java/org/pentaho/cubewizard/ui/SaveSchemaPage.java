@@ -250,11 +250,11 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
 
                         // Requires the page to belong to a LaunchSchemaBuilderWizard; the other
                         // pages and the schema writer are reached through its fields.
-                        LaunchSchemaBuilderWizard launchSchemaPage = (LaunchSchemaBuilderWizard) getWizard();
+                        LaunchSchemaBuilderWizard launchWizard = (LaunchSchemaBuilderWizard) getWizard();
 
-                        NewCubeSchemaPage newCubeSchemaPage = launchSchemaPage.newSchemaPage;
-                        BuildDimensionsPage dimensionsPage = launchSchemaPage.buildDimPage;
-                        MeasuresPage measuresPage = launchSchemaPage.selMeasurePage;
+                        NewCubeSchemaPage newCubeSchemaPage = launchWizard.newSchemaPage;
+                        BuildDimensionsPage dimensionsPage = launchWizard.buildDimPage;
+                        MeasuresPage measuresPage = launchWizard.selMeasurePage;
 
                         // createTempFile, deleted at once, only locates the system temp directory. Each
                         // click builds a new "exportDir" folder with a random numeric suffix
@@ -296,13 +296,13 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
                         /**
                          * Create the cube schema file
                          */
-                        launchSchemaPage.cubeSchemaWriter.createCubeSchema(tmpDir, cubeName, dimTypeObj);
+                        launchWizard.cubeSchemaWriter.createCubeSchema(tmpDir, cubeName, dimTypeObj);
 
                         // Create property and action files
-                        launchSchemaPage.cubeSchemaWriter.createXActionPropertyFile(tmpDir, cubeName, cubeName, cubeName);
+                        launchWizard.cubeSchemaWriter.createXActionPropertyFile(tmpDir, cubeName, cubeName, cubeName);
                         // This takes the normalised pubLoc, so the path inside the action file
                         // matches the location the files are published to.
-                        launchSchemaPage.cubeSchemaWriter.createXActionFile(tmpDir, pubLoc, cubeName, dataSrcName);
+                        launchWizard.cubeSchemaWriter.createXActionFile(tmpDir, pubLoc, cubeName, dataSrcName);
 
                         /**
                          * Publish the generated files
@@ -384,9 +384,9 @@ public class SaveSchemaPage extends SchemaBuilderBasePage {
             public void widgetSelected(SelectionEvent e) {
                 // This cast sits outside any try block, so a ClassCastException here propagates to
                 // the event loop.
-                LaunchSchemaBuilderWizard launchSchemaPage = (LaunchSchemaBuilderWizard) getWizard();
+                LaunchSchemaBuilderWizard launchWizard = (LaunchSchemaBuilderWizard) getWizard();
                 
-                NewCubeSchemaPage newCubeSchemaPage = launchSchemaPage.newSchemaPage;
+                NewCubeSchemaPage newCubeSchemaPage = launchWizard.newSchemaPage;
 
                 String cubeName = newCubeSchemaPage.getCubeName();
                 
